@@ -136,9 +136,10 @@ public class Solution extends PredicateReader
   private boolean doCheckSolved() {
     if (verbosity == Verbosity.VERBOSE)
       output(getName() + " running doCheckSolved()...");
-    // Violations are checked first, so both the violation and completeness messages are printed;
-    // solved requires no hard violations and every lecture assigned.
-    solved = !doCheckViolations() && doCheckComplete();
+    // Violations are checked first, and '&' checks completeness too, so both the violation and
+    // completeness messages are printed; solved requires no hard violations and every lecture
+    // assigned.
+    solved = !doCheckViolations() & doCheckComplete();
     return solved;
   }
   
