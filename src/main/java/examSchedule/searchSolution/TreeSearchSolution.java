@@ -103,7 +103,7 @@ public abstract class TreeSearchSolution extends Solution {
         		+solvedCount+" solved leaves, "
         		+unsolvedCount+" unsolved leaves, "
         		+badInternalCount+" dead-end internal nodes.\n" 
-        		+ "\tsearch time = " + (int)time/1000 + "." + (time%1000) + "s");
+        		+ "\tsearch time = " + (int)time/1000 + "." + String.format("%03d", time%1000) + "s");
     }
 
     protected void resetStats() {
@@ -128,7 +128,7 @@ public abstract class TreeSearchSolution extends Solution {
     	.append(" dead-end internal nodes.\n// search time = ")
     	.append(time/1000)
     	.append('.')
-    	.append(time%1000)
+    	.append(String.format("%03d", time%1000))
     	.append("s");
     	return buf.toString();
     }    
