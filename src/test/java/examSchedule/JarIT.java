@@ -1,0 +1,29 @@
+package examSchedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.util.Scanner;
+
+import org.junit.Test;
+
+/**
+ * The built jar, run in the folder of its data files (target/classes) as the README runs it.
+ */
+public class JarIT {
+
+	static final String JAR = "../examSchedule.jar";
+
+	@Test
+	public void promptExits() throws Exception {
+		Process p = new ProcessBuilder("java", "-jar", JAR).redirectErrorStream(true).start();
+		OutputStream in = p.getOutputStream();
+		in.write("!exit()\n".getBytes());
+		in.close();
+		String out = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
+		assertEquals(0, p.waitFor());
+		assertTrue(out, out.startsWith("Synopsis: ExamSchedule") && out.contains("!exit() to quit"));
+	}
+
+}
