@@ -26,4 +26,20 @@ public class JarIT {
 		assertTrue(out, out.startsWith("Synopsis: ExamSchedule") && out.contains("!exit() to quit"));
 	}
 
+	@Test
+	public void harnessRunsTheJarAndReadsItsSolutionBack() throws Exception {
+		Problems.reset();
+		assertEquals(examSchedule.Test.S_SUCCESS, examSchedule.Test.evaluate(JAR, "t-fixed.txt", 3000, null));
+		assertTrue(Environment.get().getCurrentSolution().isSolved());
+		assertEquals(2, examSchedule.Test.getFixedAssns());
+		assertEquals(0, examSchedule.Test.getFixedAssnVialations());
+	}
+
+	@Test
+	public void inputSuiteFindsEveryExpectedLine() throws Exception {
+		String out = Problems.output(() -> examSchedule.Test.evaluateInputDemo(JAR, "-i"));
+		assertTrue(out, out.contains("\niosimple.txt                  0      \n"));
+		assertTrue(out, out.contains("\niobig.txt                     0      \n"));
+	}
+
 }
