@@ -51,7 +51,7 @@ public class Problems {
 	}
 
 	/** A clean environment, reporting at summary level as the program does. */
-	static Environment reset() {
+	public static Environment reset() {
 		Environment.reset();
 		Environment.get().a_reset("");
 		Solution.verbosity = Solution.Verbosity.SUMMARY;

@@ -29,9 +29,7 @@ public class PredicateReaderTest {
 
 	@Before
 	public void setUp() {
-		Environment.reset();
-		env = Environment.get();
-		env.a_reset("");
+		env = Problems.reset();
 	}
 
 	@Test
