@@ -328,7 +328,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         Session s = getSession(false, session);
         Room r = getRoom(false, room);
         if (s == null || r == null) return false;
-        else return s.getRoom().equals(r);
+        else return r.equals(s.getRoom());
     }
 
     //------------------------------------------------------------------------ Predicate
@@ -354,7 +354,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
     {  Session s = getSession(false, session);
       Day d = getDay(false, day);
       if (s == null || d == null) return false;
-      else return s.getDay().equals(d);
+      else return d.equals(s.getDay());
     }
 
 

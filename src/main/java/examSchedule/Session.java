@@ -27,9 +27,8 @@ public class Session extends Entity {
 	public String		toString() {
 		StringBuffer s = new StringBuffer();
 		s.append("session(").append(getName()).append(")"+FIELD_TERMINATOR);
-		// room has no null guard here, unlike day on the next line, so a session must have a room
-		// before it is printed.
-		s.append("roomAssign(").append(getName()).append(",").append(room.getName()).append(")"+FIELD_TERMINATOR);
+		if (room != null) // a session may not have a room assigned yet
+			s.append("roomAssign(").append(getName()).append(",").append(room.getName()).append(")"+FIELD_TERMINATOR);
 		// A missing day prints as the text "null"; time and length print their defaults of 0 when
 		// unset.
 		s.append("at(").append(getName()).append(",").append(day==null?"null":day.getName()).append(",").append(time).append(",").append(length).append(")"+FIELD_TERMINATOR);

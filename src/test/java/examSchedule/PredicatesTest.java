@@ -57,6 +57,20 @@ public class PredicatesTest {
 			assertFalse(fact, env.eval(fact));
 	}
 
+	/** A session is asked of and shown before it has a room (S4) or a day (S3). */
+	@Test
+	public void sessionsWithoutARoomOrADay() throws Exception {
+		for (String fact : new String[] {"room(R1)", "day(D1)", "roomAssign(S3, R1)", "session(S4)", "dayAssign(S4, D1)"})
+			assertTrue(fact, env.assert_(fact));
+		String out = Problems.output(() -> {
+			for (String query : new String[] {"dayAssign(S3, D1)", "at(S3, D1, 0, 0)", "roomAssign(S4, R1)", "session(S4, R1, D1, 0, 0)"})
+				assertFalse(query, env.eval(query));
+			assertTrue(env.assert_("show(sessions)"));
+		});
+		assertFalse(out, out.contains("Error"));
+		assertTrue(out, out.contains("session(S3)\nroomAssign(S3,R1)\nat(S3,null,0,0)\n\nsession(S4)\nat(S4,D1,0,0)\n"));
+	}
+
 	@Test
 	public void showAndSave() throws Exception {
 		env.fromFile(problem);
