@@ -224,17 +224,16 @@ public class Solution extends PredicateReader
       TreeSet<Lecture> lectures = new TreeSet<Lecture>(instructor.lectures);
       if (lectures.isEmpty()) continue;
       Lecture lec1 = null;
-      // Each pass takes the first remaining lecture and removes every same-day partner, so a pair
-      // on one day is visited once rather than twice.
+      // Each pass takes the first remaining lecture, pairs it with every other remaining one on
+      // its day and then removes it, so a pair on one day is visited once rather than twice.
       while (!lectures.isEmpty()) {
         lec1 = lectures.first();
         Session session1 = getSession(lec1);
         if (session1 != null) {
-          for (Lecture lec2 : instructor.lectures) {
+          for (Lecture lec2 : lectures) {
             Session session2 = getSession(lec2);
             if (session2 != null && !lec1.equals(lec2)
                 && session1.getDay().equals(session2.getDay())) {
-              lectures.remove(lec2);
               Session earlier, later;
               if (session1.getTime() < session2.getTime()) {
                 earlier = session1;
@@ -301,20 +300,21 @@ public class Solution extends PredicateReader
  	    Lecture lec1 = null;
  	    Session session1;
  	    int total = 0;
+ 	    TreeSet<Day> days = new TreeSet<Day>();
  	    if (lectures.isEmpty()) continue;
        while (!lectures.isEmpty()) {
          lec1 = lectures.first();
          session1 = getSession(lec1);
          if (session1 != null) {
-           // Total starts from lec1's exam and adds each same-day exam, e.g. exams of 3 and 3
-           // hours give 6 and one S4 penalty.
+           // Total starts from lec1's exam and adds each same-day exam still remaining, e.g. exams
+           // of 3 and 3 hours give 6 and one S4 penalty; the first lecture of a day sees them all,
+           // and only its total counts for the day.
            total = lec1.getExamLength();
-           for (Lecture lec: student.takingCourses) {
+           for (Lecture lec: lectures) {
              Session session2 = getSession(lec);
              if (session2 == null || lec1.equals(lec))
                continue;
              if (session1.getDay().equals(session2.getDay())) {
-	             lectures.remove(lec);            
 	             total += lec.getExamLength();            
 	             Session s1, s2;
 	             if (session1.getTime() < session2.getTime()) {
@@ -354,7 +354,7 @@ public class Solution extends PredicateReader
               }
              }
            }
-           if (total > 5) {
+           if (total > 5 && days.add(session1.getDay())) {
          	  incrGoodness(4, -50, 
         			 	 					 "Student " + student.getName() 
     			 							+ " has " + total + " exam hours (> limit 5) on " 

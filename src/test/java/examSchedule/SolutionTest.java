@@ -67,6 +67,11 @@ public class SolutionTest {
 		assertEquals("S6 lengths differ, S7", -25, solution("X, L01, A", "Z, L01, A").getGoodness());
 		assertEquals("S3 course split", -50, solution("W, L01, A", "W, L02, B").getGoodness());
 		assertEquals("one timeslot", 0, solution("W, L01, A", "W, L02, A").getGoodness());
+
+		for (String fact : new String[] {"session(G, Big, D3, 8, 2)", "session(H, Big, D3, 12, 2)", "session(J, Big, D3, 13, 2)",
+				"lecture(P, L01, I5, 2)", "lecture(Q, L01, I5, 2)", "lecture(R, L01, I5, 2)", "enrolled(s4, [P, L01, Q, L01, R, L01])"})
+			assertTrue(fact, env.assert_(fact));
+		assertEquals("the later two of a day overlap: S1, S2, S4 once", -170, solution("P, L01, G", "Q, L01, H", "R, L01, J").getGoodness());
 	}
 
 }
