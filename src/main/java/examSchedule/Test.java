@@ -116,7 +116,7 @@ public class Test {
 		}
 		else {
 			 command = (
-				"java -classpath " + searchPrg + " " + runPackage + "." + runClass + " " +
+				"java -classpath " + searchPrg + " " + (runPackage == null ? "" : runPackage + ".") + runClass + " " +
 				(searchArgs == null ? "" : (searchArgs + " ")) +
 				datafile + " " + String.valueOf(runtime)
 			).split(" ");

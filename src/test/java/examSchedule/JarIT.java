@@ -3,10 +3,16 @@ package examSchedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The built jar, run in the folder of its data files (target/classes) as the README runs it.
@@ -14,6 +20,9 @@ import org.junit.Test;
 public class JarIT {
 
 	static final String JAR = "../examSchedule.jar";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void promptExits() throws Exception {
@@ -33,6 +42,22 @@ public class JarIT {
 		assertTrue(Environment.get().getCurrentSolution().isSolved());
 		assertEquals(2, examSchedule.Test.getFixedAssns());
 		assertEquals(0, examSchedule.Test.getFixedAssnVialations());
+	}
+
+	/** -m names a main class of the default package: the child is started on that class. */
+	@Test
+	public void harnessRunsAClassOfTheDefaultPackage() throws Exception {
+		File jar = tmp.newFile("default.jar");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+		zip.putNextEntry(new ZipEntry("Main.class"));
+		zip.close();
+		examSchedule.Test.mainClass = "Main";
+		try {
+			String out = Problems.output(() -> examSchedule.Test.search(jar.getPath(), "t.txt", 1000, null));
+			assertTrue(out, out.contains("Executing: java -classpath " + jar + " Main t.txt 1000\n"));
+		} finally {
+			examSchedule.Test.mainClass = "examSchedule.ExamSchedule";
+		}
 	}
 
 	@Test
