@@ -87,6 +87,7 @@ public class Test {
 				descr = runPackage.replace('.', '/') + "/" +  runClass + ".class";
 			}
 			ZipEntry entry = zip.getEntry(descr);
+			zip.close();
 			if (entry == null) {
 				println("class "+ descr +" not found in \"" + searchPrg + "\".");
 				return S_CLASSS_NOT_FOUND;
