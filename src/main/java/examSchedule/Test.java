@@ -166,8 +166,11 @@ public class Test {
 					//check for termination, break out of loop when done
 					try {
 						// exitValue() throws IllegalThreadStateException while the child is still
-						// running, so reaching the break means the child has exited.
+						// running, so reaching the break means the child has exited, and what it
+						// wrote since the last poll is read to the end first.
 						proc.exitValue();
+						for (int count; (count = instream.read(buf, 0, 1000)) > 0; )
+							write(buf, 0, count);
 						break;
 					}
 					catch (IllegalThreadStateException e) {
