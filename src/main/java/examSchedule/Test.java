@@ -263,6 +263,11 @@ public class Test {
 			else if (("-args").equalsIgnoreCase(val)) {
 				// -args takes the following argument as its value, and argPtr is advanced so that
 				// value is not parsed as a positional argument.
+				if (argPtr + 1 == argLength) {
+					println("-args needs a value.");
+					printSynopsis();
+					System.exit(1);
+				}
 				searchArgs = args[++argPtr];
 			}
 			else if (("-jar").equalsIgnoreCase(val)) {
