@@ -536,9 +536,9 @@ public class Test {
 					i + ": " + tests[i].datafile + " <<<<<<<<<<<<<<<<<\n" +
 					"<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\n\n\n");
 			if(tests[i].result.length() > 0) {
-				// The result begins with "\n", so split yields an empty first piece. For example,
-				// "\nA\nB" splits into 3 pieces, which is 2 errors.
-				tests[i].errorCount = tests[i].result.split("\n").length-1;
+				// Each missing line is one error, and so is a status message. For example,
+				// "\nA\nB" trims to "A\nB", which is 2 errors, and "NO OUTPUT" is 1.
+				tests[i].errorCount = tests[i].result.trim().split("\n").length;
 			}
 		}
 		
