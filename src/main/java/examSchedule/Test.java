@@ -604,15 +604,15 @@ public class Test {
 			boolean copiedFromJar = false;
 			try {
 				// When the resource is absent, the stream is null and the constructor throws. The
-				// catch falls back to a data file already on disk.
+				// catch falls back to a data file on disk, as it does when one is there already.
 				txtReader = new BufferedReader(new InputStreamReader(ClassLoader.getSystemResourceAsStream(tests[i].datafile)));
 				
 				String line;
 
 				if(dataFile.exists())
-					dataFile.delete();
+					throw new IOException(tests[i].datafile + " exists");
 				txtWriter = new BufferedWriter(new FileWriter(dataFile)); // buffered Writer
-				// This flag is set only once the writer has replaced the file, so a pre-existing
+				// This flag is set only once the writer has made the file, so a pre-existing
 				// file is never deleted by the cleanup below.
 				copiedFromJar = true;
 
