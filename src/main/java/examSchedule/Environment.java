@@ -671,9 +671,9 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         // sessions & days
         int sessionCount = 0;
         int week = 0;
-        // When sessions > 0 this needs at least one room. With no rooms, doSessions never adds a
-        // session and sessionCount never reaches the limit.
-        while (sessionCount < sessions)
+        // Sessions need rooms. With no rooms, doSessions never adds a session, so no session is
+        // made.
+        while (sessionCount < sessions && !Room.all.isEmpty())
             {
             // The week suffix keeps day names apart across weeks, such as "M0" and "M1". Each call
             // to doSessions covers seven days.
