@@ -113,11 +113,12 @@ public class ExamSchedule extends examSchedule.parser.ExamSchedule {
 	}
 	
 	static void saveResults(EnvironmentInterface env, String outFileName) {
-        // Any failure, including a null current solution, is swallowed here; the summary is still
-        // printed to stderr below.
+        // Any failure is swallowed here; with no current solution the file is left empty. The
+        // summary is still printed to stderr below.
         try { // Output the result if poss
         	PrintStream outFile = new PrintStream(new FileOutputStream(outFileName));
-        	outFile.println(env.getCurrentSolution().toString());
+        	if (env.getCurrentSolution() != null)
+        		outFile.println(env.getCurrentSolution().toString());
         	outFile.close();
         } catch (Exception e) {}
         System.err.println(env.getCurrentSolution()==null?"no current solution" : env.getCurrentSolution().toString());
