@@ -69,6 +69,10 @@ public abstract class TreeSearchSolution extends Solution {
      * limit <CODE>maxTime</CODE> has passed.
      */
     public int search() {
+      // Only the root resets and prints the shared static counters, so they cover a single whole
+      // search, the root counted.
+      if (parent == null) 
+      	resetStats();
       instanceCount++;
       // maxTime of 0 means no limit; otherwise it is an absolute clock time in milliseconds.
       if(maxTime != 0 && System.currentTimeMillis() > maxTime) {
@@ -76,10 +80,6 @@ public abstract class TreeSearchSolution extends Solution {
       }
       time = System.currentTimeMillis() - Environment.startTime;
     	 
-      // Only the root resets and prints the shared static counters, so they cover a single whole
-      // search.
-      if (parent == null) 
-      	resetStats();
       int ret;
       // A node breaking a constraint is pruned without expanding its children.
       if (hasViolations()) {
@@ -99,6 +99,7 @@ public abstract class TreeSearchSolution extends Solution {
     protected abstract int doSearch();
 
     protected void summarize() {
+        long time = System.currentTimeMillis() - startTime; // the whole search, from resetStats
         System.out.println("  searched "+ instanceCount+" nodes, including "
         		+solvedCount+" solved leaves, "
         		+unsolvedCount+" unsolved leaves, "
