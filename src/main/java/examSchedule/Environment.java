@@ -571,19 +571,19 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
     
     //------------------------------------------------------------------------ Predicate
     public boolean e_assign(String C, String L, String S)
-    {   Session Session = getSession(false, S);
-      if (Session == null)
+    {   Session ses = getSession(false, S);
+      if (ses == null)
 	  {  
     	  get().errorWithPredicate("Cannot resolve Session");
     	  return false;
       }
-        Lecture Lecture = getLecture(false, C, L);
-        if(Lecture == null)
+        Lecture lec = getLecture(false, C, L);
+        if(lec == null)
         {
          get().errorWithPredicate("Cannot resolve Lecture");
          return false;
         }
-        Solution.maplet m = new Solution.maplet(Lecture,Session);
+        Solution.maplet m = new Solution.maplet(lec,ses);
         // The maplet is built only for the membership test. Fixed assignments are checked before
         // the solution's own assignments.
         if(fixedAssigments.contains(m)) return true;  // do fixed assignments

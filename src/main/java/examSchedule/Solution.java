@@ -24,7 +24,7 @@ public class Solution extends PredicateReader
     }
   };
   protected static TreeSet<Solution> all = new TreeSet<Solution>();
-  protected static int nameIndici = 0;
+  protected static int nameIndex = 0;
   protected boolean solved = false;
   protected int goodness = 0;
   private int[][] summary = null;
@@ -58,7 +58,7 @@ public class Solution extends PredicateReader
    * set and starts with the environment's fixed assignments, if any.
    */
   public Solution() {
-    super("solution#" + (nameIndici++));
+    super("solution#" + (nameIndex++));
     all.add(this);
     if (Environment.get().getFixedAssigments() != null)
       map.addAll(Environment.get().getFixedAssigments());
@@ -77,7 +77,7 @@ public class Solution extends PredicateReader
    */
   public Solution(Solution s) {
     super(s);
-    setName("solution#" + (nameIndici++));
+    setName("solution#" + (nameIndex++));
     if (s != null)
      map = new TreeSet<maplet>(s.map);
     else {
@@ -580,8 +580,8 @@ public class Solution extends PredicateReader
    * note.
    */
   public static class maplet extends Pair<Lecture,Session> {
-    public maplet(Lecture b, Session Session) {
-    	super(b,  Session);
+    public maplet(Lecture b, Session session) {
+    	super(b,  session);
     }
     
     boolean fixed = false;

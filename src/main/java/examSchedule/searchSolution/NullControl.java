@@ -20,9 +20,9 @@ public class NullControl extends Control {
     class ControlIterator implements Iterator<Solution.maplet> {
     	LinkedList<Lecture> keyList;
     	LinkedList<Session> valueList;
-    	Iterator<Lecture> pIterator;
-    	Iterator<Session> rIterator;
-    	Lecture curPerson = null;
+    	Iterator<Lecture> lectureIterator;
+    	Iterator<Session> sessionIterator;
+    	Lecture curLecture = null;
 
     	ControlIterator() {
     		keyList = new LinkedList<Lecture>(); 
@@ -33,8 +33,8 @@ public class NullControl extends Control {
     			}
     		}
     		keyList = sortLectures(keyList);
-    		pIterator = keyList.iterator();
-    		curPerson = pIterator.hasNext()? pIterator.next():null;
+    		lectureIterator = keyList.iterator();
+    		curLecture = lectureIterator.hasNext()? lectureIterator.next():null;
 
     		valueList = new LinkedList<Session>(); 
     		for (Session r: Session.all) {
@@ -42,14 +42,14 @@ public class NullControl extends Control {
     		}
     		// The session list is sorted afresh for each lecture, so sortSessions may depend on
     		// the lecture.
-    		rIterator = curPerson==null? valueList.iterator() 
-                             : sortSessions(curPerson,valueList).iterator();
+    		sessionIterator = curLecture==null? valueList.iterator() 
+                             : sortSessions(curLecture,valueList).iterator();
     	}
 
     	public boolean hasNext() {
     		// An empty key list means all lectures are assigned, so there are no pairs and the
     		// node becomes a leaf.
-    		if (!keyList.isEmpty() && (pIterator.hasNext() || rIterator.hasNext())){
+    		if (!keyList.isEmpty() && (lectureIterator.hasNext() || sessionIterator.hasNext())){
     			return true;
     		} else {
     			return false;
@@ -57,13 +57,13 @@ public class NullControl extends Control {
     	}
 
     	public Solution.maplet next() {
-    		if (curPerson == null) {
+    		if (curLecture == null) {
     			return null;
-    		} else if (rIterator.hasNext()) {
-    			return new Solution.maplet(curPerson, rIterator.next());
-    		} else if (pIterator.hasNext()) {
-    			curPerson = pIterator.next();
-    			rIterator = sortSessions(curPerson,valueList).iterator();
+    		} else if (sessionIterator.hasNext()) {
+    			return new Solution.maplet(curLecture, sessionIterator.next());
+    		} else if (lectureIterator.hasNext()) {
+    			curLecture = lectureIterator.next();
+    			sessionIterator = sortSessions(curLecture,valueList).iterator();
     			// Recursion returns the first session of the new lecture; it is one level deep
     			// unless a sorted session list is empty.
     			return next();

@@ -24,8 +24,8 @@ public abstract class TreeSearchSolution extends Solution {
      * The parent node in the search tree; null at the root.
      */
     TreeSearchSolution parent = null;
-    Lecture newPerson = null;
-    Session newRoom = null;
+    Lecture newLecture = null;
+    Session newSession = null;
 
     /**
      * The control parameters to this search.
@@ -54,8 +54,8 @@ public abstract class TreeSearchSolution extends Solution {
     	map.add(new maplet(p,r));
         invalidateCache();
       }
-      newPerson = p;
-      newRoom = r;
+      newLecture = p;
+      newSession = r;
       control = c;
       // The control is bound to this node so its iterator only offers lectures this node has not
       // assigned yet.
