@@ -56,10 +56,10 @@ public class Course extends Entity {
 	 * Linear scan by lecture name; returns null when no lecture in this course has that name.
 	 */
 	public Lecture getLecture(String lec) { 
-		Iterator iterator = lectures.iterator();
+		Iterator<Lecture> iterator = lectures.iterator();
 		Lecture l;
 		while (iterator.hasNext()) {
-			l = (Lecture)iterator.next();
+			l = iterator.next();
 			if (l.getName().equals(lec)) return l;
 		}
 		return null; 

@@ -366,13 +366,13 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
     	  errorWithPredicate ("Cannot resolve Session");
 	      return;
 	  }
-    	s.setTime ((int)time.intValue());
+    	s.setTime (time.intValue());
     }
     //------------------------------------------------------------------------ Predicate
     public boolean e_time(String session, Long time)
     {   Session  s = getSession (false, session);
       if (s == null) return false;
-      if (s.getTime () == (int) time.intValue()) return true;
+      if (s.getTime () == time.intValue()) return true;
       else return false;
     }
 
@@ -385,7 +385,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
     	  errorWithPredicate ("Cannot resolve Session");
 	      return;
 	  }
-      s.setLength ((int)length.intValue());
+      s.setLength (length.intValue());
     }
     //------------------------------------------------------------------------ Predicate
     public boolean e_length(String session, Long length) 
@@ -394,7 +394,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         if (s == null) 
             return false;
         
-        if (s.getLength () == (int)length.intValue()) 
+        if (s.getLength () == length.intValue()) 
             return true;
         else
             return false;
@@ -419,8 +419,8 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
 	  }
 
       s.setDay (d);
-      s.setTime ((int)time.intValue());
-      s.setLength ((int)length.intValue());
+      s.setTime (time.intValue());
+      s.setLength (length.intValue());
     }
 
     //------------------------------------------------------------------------ Predicate
@@ -459,8 +459,8 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         // set session components
         s.setRoom(r);
         s.setDay (d);
-        s.setTime ((int)time.intValue());
-        s.setLength ((int)length.intValue());
+        s.setTime (time.intValue());
+        s.setLength (length.intValue());
     }
 
     //------------------------------------------------------------------------ Predicate
@@ -541,7 +541,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
     public void a_capacity(String room, Long cap) 
     {   Room r = getRoom(true, room);
         // The room is created if it is missing.
-        r.setCapacity((int)cap.intValue());
+        r.setCapacity(cap.intValue());
     }
     //------------------------------------------------------------------------ Predicate
     public boolean e_capacity(String room, Long cap) 
@@ -551,7 +551,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
          get().errorWithPredicate("Cannot resolve Room");
          return false;
         }
-        if ((int)cap.intValue() == r.getCapacity() ) return true;
+        if (cap.intValue() == r.getCapacity() ) return true;
         else return false;
     }
 
@@ -714,8 +714,8 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
                     Session s = new Session(dayName + "-" + time + "-" + length + "-" + r.getName());
                     s.setRoom(r);
                     s.setDay (day);
-                    s.setTime ((int)time);
-                    s.setLength ((int)length);
+                    s.setTime (time);
+                    s.setLength (length);
                     }
                 }
             }
@@ -1006,7 +1006,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
             }
 
         // do search with maximum ms
-        long max = maxTime == null ? 0 : (long)(long)maxTime;
+        long max = maxTime == null ? 0 : (long)maxTime;
         // 0 stays 0. Any other value becomes an absolute deadline, so 20000 means 20 seconds from
         // now.
         TreeSearchSolution.maxTime = max == 0 ? 0 : System.currentTimeMillis() + max;

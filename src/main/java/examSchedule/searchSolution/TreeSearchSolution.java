@@ -104,7 +104,7 @@ public abstract class TreeSearchSolution extends Solution {
         		+solvedCount+" solved leaves, "
         		+unsolvedCount+" unsolved leaves, "
         		+badInternalCount+" dead-end internal nodes.\n" 
-        		+ "\tsearch time = " + (int)time/1000 + "." + String.format("%03d", time%1000) + "s");
+        		+ "\tsearch time = " + time/1000 + "." + String.format("%03d", time%1000) + "s");
     }
 
     protected void resetStats() {
