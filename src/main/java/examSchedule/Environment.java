@@ -533,8 +533,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
          get().errorWithPredicate("Cannot resolve Lecture");
          return false;
         }
-        boolean result = t.hasEnrolled(lec);
-        return result;
+        return t.hasEnrolled(lec);
         }
 
     //------------------------------------------------------------------------ Predicate
@@ -765,8 +764,7 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         // Returns an integer from min to max, both ends included, because Math.random() is below
         // 1. For example random(2,3) is 2 + (int)(r * 2), so either 2 or 3. If max < min the
         // result is min.
-        int ret = min + (int)(Math.random() * (1 + max - min));
-        return ret;
+        return min + (int)(Math.random() * (1 + max - min));
         }
         
         Entity select(TreeSet set)

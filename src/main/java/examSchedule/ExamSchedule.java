@@ -64,7 +64,7 @@ public class ExamSchedule extends examSchedule.parser.ExamSchedule {
             try {
                 // A numeric second argument is a search time limit in milliseconds; anything else
                 // is taken as a solution file name by the catch below.
-                long timeLimit = new Long(theArgs.getCurArg()).longValue();
+                long timeLimit = Long.parseLong(theArgs.getCurArg());
                 if (inputDemo) { doInputDemo(fromFile, (Environment)env); System.exit(0); }
                 else doSearch(env, fromFile+".out", timeLimit);
         } catch (NumberFormatException ex) {

@@ -140,7 +140,7 @@ public class Test {
 				// The hard deadline gives the child at least 2 s or 30% beyond its own limit,
 				// whichever is larger. For example, 10000 ms gives max(12000, 13000) = 13000 ms,
 				// and 1000 ms gives max(3000, 1300) = 3000 ms.
-				long limit = start + max(runtime + 2000, new Double(runtime *1.3).longValue());
+				long limit = start + max(runtime + 2000, (long)(runtime *1.3));
 				byte[] buf = new byte[1000];
 				// Output is polled rather than read with blocking calls, so a child that stops
 				// writing cannot hold the harness past the deadline.
@@ -151,7 +151,7 @@ public class Test {
 						// This read only runs when bytes are available, so it does not block. It
 						// takes at most the 1000-byte buffer, and any rest is picked up on the
 						// next pass.
-						int count = instream.read(buf, 0, 1000);
+						int count = instream.read(buf, 0, buf.length);
 						write(buf, 0, count);
 					}
 					else {
@@ -169,7 +169,7 @@ public class Test {
 						// running, so reaching the break means the child has exited, and what it
 						// wrote since the last poll is read to the end first.
 						proc.exitValue();
-						for (int count; (count = instream.read(buf, 0, 1000)) > 0; )
+						for (int count; (count = instream.read(buf, 0, buf.length)) > 0; )
 							write(buf, 0, count);
 						break;
 					}
@@ -676,8 +676,8 @@ public class Test {
 		for(TestInst t : tests) {
 			String res = status2string(t.result); 
 			// Integer division truncates, so 29999 ms is shown as 29 s.
-			int secLimit = (new Long(t.timelimit / 1000)).intValue();
-			int secs = (new Long(t.time / 1000)).intValue();
+			int secLimit = (int)(t.timelimit / 1000);
+			int secs = (int)(t.time / 1000);
 			println(
 					t.datafile + pad(t.datafile,30) + 
 					res + pad(res,(t.result < 0) ? 51 : 12) + 
