@@ -661,10 +661,10 @@ public class Environment extends PredicateReader implements ExamSchedulePredicat
         String roomNames[] = {"ICT", "ENGB", "KNES", "EDU", "SS", "MA"};
         for (int i = 1; i <= rooms; i++)
             {
-            Room s = new Room(select(roomNames) + random(1,299));
+            Room r = new Room(select(roomNames) + random(1,299));
             // Capacity ranges from capacity/2 up to capacity, using integer division. For 101 that
             // is 50 to 101.
-            s.setCapacity(random(capacity/2, capacity));    
+            r.setCapacity(random(capacity/2, capacity));    
             }
         
         // sessions & days

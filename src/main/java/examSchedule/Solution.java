@@ -419,23 +419,23 @@ public class Solution extends PredicateReader
    * unresolved names give false after reporting an error.
    */
   public boolean e_assign(String cs, String lec, String sess) {
-  	Session tslot2 = Environment.getSession(false, sess);
-    if (tslot2 == null) {
+  	Session tslot = Environment.getSession(false, sess);
+    if (tslot == null) {
       Environment.get().errorWithPredicate("Cannot resolve Session");
       return false;
     }
-    Lecture l2 = Environment.getLecture(false, cs, lec);
-    if (l2 == null) {
+    Lecture l = Environment.getLecture(false, cs, lec);
+    if (l == null) {
       Environment.get().errorWithPredicate("Cannot resolve Lecture");
       return false;
     }
     Session t = null;
     for (maplet p : map) {
-      if (p.getKey().equals(l2)) {
+      if (p.getKey().equals(l)) {
         t = p.getValue();
       }
     }
-    if (t == null || !t.equals(tslot2)) {
+    if (t == null || !t.equals(tslot)) {
       return false;
     }
     return true;
