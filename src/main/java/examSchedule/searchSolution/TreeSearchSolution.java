@@ -99,12 +99,12 @@ public abstract class TreeSearchSolution extends Solution {
     protected abstract int doSearch();
 
     protected void summarize() {
-        long time = System.currentTimeMillis() - startTime; // the whole search, from resetStats
+        long searchTime = System.currentTimeMillis() - startTime; // the whole search, from resetStats
         System.out.println("  searched "+ instanceCount+" nodes, including "
         		+solvedCount+" solved leaves, "
         		+unsolvedCount+" unsolved leaves, "
         		+badInternalCount+" dead-end internal nodes.\n" 
-        		+ "\tsearch time = " + time/1000 + "." + String.format("%03d", time%1000) + "s");
+        		+ "\tsearch time = " + searchTime/1000 + "." + String.format("%03d", searchTime%1000) + "s");
     }
 
     protected void resetStats() {
